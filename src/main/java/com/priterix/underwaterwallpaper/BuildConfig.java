@@ -1,0 +1,5 @@
+package com.priterix.underwaterwallpaper;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
