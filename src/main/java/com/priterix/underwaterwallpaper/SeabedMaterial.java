@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.SystemClock;
-import android.util.FloatMath;
 
 import com.priterix.gl.Camera;
 import com.priterix.gl.Material;
@@ -216,7 +215,7 @@ public class SeabedMaterial extends Material {
      */
     private Float extractTileIndexFrameX(float t) {
         // Tile column: t = 24.6 gives 24 % 16 = 8, then 8 % 4 = 0.
-        return (FloatMath.floor(t) % (4 * 4)) % (4);
+        return ((float) Math.floor(t) % (4 * 4)) % (4);
     }
 
     /**
@@ -225,7 +224,7 @@ public class SeabedMaterial extends Material {
      */
     private Float extractTileIndexFrameY(float t) {
         // Tile row: t = 24.6 gives 8 / 4 = 2.
-        return FloatMath.floor(FloatMath.floor(t) % 16 / 4);
+        return (float) Math.floor((float) Math.floor(t) % 16 / 4);
     }
 
     /**
@@ -234,7 +233,7 @@ public class SeabedMaterial extends Material {
      */
     private Float extractBlendFrame(float t) {
         // Fractional part, 0.6 for t = 24.6, used to mix the current and next frame.
-        return t - FloatMath.floor(t);
+        return t - (float) Math.floor(t);
     }
     
 
@@ -244,7 +243,7 @@ public class SeabedMaterial extends Material {
      */
     private Float extractFrameComponent(float t) {
         // Each channel holds 16 consecutive frames; t = 24.6 gives floor(1.5375) = 1, green.
-        return FloatMath.floor(t / (4 * 4)) % 3;
+        return (float) Math.floor(t / (4 * 4)) % 3;
     }
 	
 	public void setCausticsColor(int color) {

@@ -132,7 +132,7 @@ public class UnderwaterSceneRenderer extends GLWallpaperRenderer implements Shar
     		mSeabedMaterial.setCausticsColor(theme.causticsColor);
     	}
     	if (mGodrayMaterial != null) {
-    		mGodrayMaterial.setGodrayColor(theme.causticsColor);
+    		mGodrayMaterial.setGodrayColor(theme.godraysColor);
     		// The preference value is divided by 10; the default "2" gives 0.2.
     		mGodrayMaterial.setGodrayIntensity(Integer.parseInt(preferences.getString("godrays", "2"))/10f);
     	}
