@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowGLES20;
 
 /**
@@ -33,8 +32,8 @@ public class RecordingGLES20 extends ShadowGLES20 {
   static float[] clearColor = new float[4];
   private static int program;
 
-  @Resetter
-  public static void reset() {
+  /** Called as each wallpaper starts: Robolectric resets only its own shadows. */
+  static void reset() {
     shaderSources.clear();
     programSources.clear();
     draws.clear();

@@ -16,6 +16,7 @@ final class RunningWallpaper {
   final UnderwaterSceneRenderer renderer;
 
   RunningWallpaper() {
+    RecordingGLES20.reset();
     UnderwaterGLWallpaperService service = Robolectric.setupService(UnderwaterGLWallpaperService.class);
     engine = service.onCreateEngine();
     engine.onCreate(engine.getSurfaceHolder());

@@ -1,6 +1,7 @@
 package com.priterix.underwaterwallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -41,8 +42,12 @@ public class WallpaperStartTest {
     System.out.println("preferences: theme " + preferences.getString("theme", null) + ", godrays 0");
     frames(renderer, 2, 4);
 
+    Thread glThread = (Thread) RunningWallpaper.field(RunningWallpaper.field(wallpaper.engine, "mSurface"), "mGLThread");
     wallpaper.destroy();
-    System.out.println("engine hidden and destroyed");
+    preferences.edit().putString("theme", "deep_turquoise").commit();
+    System.out.println("engine hidden and destroyed; GL thread alive: " + glThread.isAlive());
+    assertFalse(glThread.isAlive());
+    assertEquals(R.drawable.brighter_day_seabed, renderer.mSeabedMaterial.mSeabedTexture.getResource());
     assertNull(RunningWallpaper.field(wallpaper.engine, "mRenderer"));
   }
 
