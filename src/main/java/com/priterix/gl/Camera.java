@@ -42,7 +42,9 @@ public class Camera {
 
   public void setViewport(int width, int height) {
     GLES20.glViewport(0, 0, width, height);
-    Matrix.perspectiveM(mProjectionMatrix, 0, FIELD_OF_VIEW, (float) width / height, NEAR, FAR);
+    float top = NEAR * (float) Math.tan(Math.toRadians(FIELD_OF_VIEW / 2));
+    float right = top * width / height;
+    Matrix.frustumM(mProjectionMatrix, 0, -right, right, -top, top, NEAR, FAR);
   }
 
   /**
