@@ -13,6 +13,8 @@ public abstract class Material {
 
   protected Context mContext;
   protected float[] mMVPMatrix = new float[16];
+  /** view * model, kept apart because multiplyMM's result must not overlap its inputs. */
+  protected float[] mMVMatrix = new float[16];
   private Shader mShader;
 
   public Material(Context context) {

@@ -114,8 +114,8 @@ public class GodrayMaterial extends Material {
   @Override
   protected void use(Shader shader, Mesh mesh, Camera camera) {
     // Builds projection * view * model in mMVPMatrix.
-    Matrix.multiplyMM( mMVPMatrix, 0, camera.getViewMatrix(), 0, mesh.getModelMatrix(), 0 );
-    Matrix.multiplyMM( mMVPMatrix, 0, camera.getProjectionMatrix(), 0, mMVPMatrix, 0 );
+    Matrix.multiplyMM( mMVMatrix, 0, camera.getViewMatrix(), 0, mesh.getModelMatrix(), 0 );
+    Matrix.multiplyMM( mMVPMatrix, 0, camera.getProjectionMatrix(), 0, mMVMatrix, 0 );
 
     GLES20.glUseProgram( shader.getID() );  
     checkGlError("glUseProgram");

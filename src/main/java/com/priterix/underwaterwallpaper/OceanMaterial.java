@@ -102,9 +102,8 @@ public class OceanMaterial extends Material {
 	}
 	
 	public void loadSkymapTexture(int resourceId) {
-		// Switching to a different resource releases the previous texture before the new one is
-		// made.
-		if( null != mSkymapTexture && mSkymapTexture.getResource() != resourceId ){
+		// The previous texture is released before the new one is made, also for the same resource.
+		if( null != mSkymapTexture ){
 			mSkymapTexture.onDestroy();
 		}
 		
@@ -135,8 +134,8 @@ public class OceanMaterial extends Material {
 	
 	@Override
 	protected void use(Shader shader, Mesh mesh, Camera camera) {
-		Matrix.multiplyMM( mMVPMatrix, 0, camera.getViewMatrix(), 0, mesh.getModelMatrix(), 0 );
-    Matrix.multiplyMM( mMVPMatrix, 0, camera.getProjectionMatrix(), 0, mMVPMatrix, 0 );
+		Matrix.multiplyMM( mMVMatrix, 0, camera.getViewMatrix(), 0, mesh.getModelMatrix(), 0 );
+    Matrix.multiplyMM( mMVPMatrix, 0, camera.getProjectionMatrix(), 0, mMVMatrix, 0 );
 
     GLES20.glUseProgram( shader.getID() );  
     checkGlError("glUseProgram");

@@ -104,10 +104,10 @@ public class SeabedMaterial extends Material {
 	}
 	
 	/**
-	 * The previous texture is destroyed only when the new resource differs.
+	 * The previous texture is destroyed before the new one is made, also for the same resource.
 	 */
 	public void loadSeabedTexture(int resource) {
-		if (mSeabedTexture != null && mSeabedTexture.getResource() != resource) {
+		if (mSeabedTexture != null) {
 			mSeabedTexture.onDestroy();
 		}
 		
@@ -141,8 +141,8 @@ public class SeabedMaterial extends Material {
 	@Override
 	protected void use(Shader shader, Mesh mesh, Camera camera) {
 		// The result is projection * view * model.
-		Matrix.multiplyMM(mMVPMatrix, 0, camera.getViewMatrix(), 0, mesh.getModelMatrix(), 0);
-		Matrix.multiplyMM(mMVPMatrix, 0, camera.getProjectionMatrix(), 0, mMVPMatrix, 0);
+		Matrix.multiplyMM(mMVMatrix, 0, camera.getViewMatrix(), 0, mesh.getModelMatrix(), 0);
+		Matrix.multiplyMM(mMVPMatrix, 0, camera.getProjectionMatrix(), 0, mMVMatrix, 0);
 		
         GLES20.glUseProgram(shader.getID());                                 
         checkGlError("glUseProgram");
@@ -205,7 +205,7 @@ public class SeabedMaterial extends Material {
 	 */
 	private Float calcShaderFrameTime() {
         float maxt = 3300.0f;
-        float t = SystemClock.uptimeMillis() % (maxt);
+        float t = SystemClock.uptimeMillis() % (long) maxt;
         return (t * (3 * 4 * 4)/maxt);
 	}
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowGLES20;
  * Test stand-in for GL: Robolectric's GLES20 shadow, which hands out ids, plus a record of the
  * programs' sources, the draws, the bound textures and the clear colour. A location is found only
  * for a name the program's sources declare, so a name that the code misspells reaches GL as -1.
+ * Float uniforms keep their last value by name.
  */
 @Implements(GLES20.class)
 public class RecordingGLES20 extends ShadowGLES20 {
@@ -28,6 +29,7 @@ public class RecordingGLES20 extends ShadowGLES20 {
   /** The sources of the program in use at each draw. */
   static final List<String> draws = new ArrayList<>();
   static final Set<Integer> boundTextures = new HashSet<>();
+  static final Map<String, Float> uniformValues = new HashMap<>();
   static int locationsMissing;
   static float[] clearColor = new float[4];
   private static int program;
@@ -38,6 +40,7 @@ public class RecordingGLES20 extends ShadowGLES20 {
     programSources.clear();
     draws.clear();
     boundTextures.clear();
+    uniformValues.clear();
     locationsMissing = 0;
     program = 0;
   }
@@ -101,6 +104,10 @@ public class RecordingGLES20 extends ShadowGLES20 {
   @Implementation
   protected static void glUniform1f(int location, float x) {
     use(location);
+    Matcher m = Pattern.compile("uniform \\w+ (\\w+);").matcher(programSources.get(program));
+    if (location != -1 && m.find(location)) {
+      uniformValues.put(m.group(1), x);
+    }
   }
 
   @Implementation

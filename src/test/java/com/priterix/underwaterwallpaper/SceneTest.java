@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.opengl.Matrix;
+import android.os.SystemClock;
 
 import com.priterix.gl.Mesh;
 
@@ -70,5 +71,15 @@ public class SceneTest {
     start = System.nanoTime();
     renderer.onDrawFrame(null);
     assertTrue(System.nanoTime() - start < 90_000_000L);
+  }
+
+  @Test
+  public void causticsFrameFollowsTheUptimeAfterDaysOfIt() {
+    UnderwaterSceneRenderer renderer = new RunningWallpaper().renderer;
+    // 100000 loops of 3300 ms, almost four days, and half a loop: frame time 24.0, green, no blend.
+    ShadowSystemClock.advanceBy(Duration.ofMillis(330_001_650L - SystemClock.uptimeMillis()));
+    renderer.onDrawFrame(null);
+    assertEquals(0f, RecordingGLES20.uniformValues.get("uBlendFrame"), 0f);
+    assertEquals(1f, RecordingGLES20.uniformValues.get("uCurrentFrameComp"), 0f);
   }
 }
