@@ -18,7 +18,7 @@ import com.priterix.gl.Texture;
  */
 public class GodrayMaterial extends Material {
 
-  private final String mOceanVertexShader = 
+  private final String mGodrayVertexShader = 
     "uniform mat4 uMVPMatrix;\n"
   + "uniform float uTime;\n"     
   + "attribute vec4 aPosition;\n"
@@ -41,7 +41,7 @@ public class GodrayMaterial extends Material {
    * 65.535, so the row goes from 0 to 1 and then jumps back to 0. normal() moves each channel from
    * 0..1 to -0.5..0.5, and the alpha weights are 1, 0.43 and 0.15.
    */
-  private final String mOceanFragmentShader = 
+  private final String mGodrayFragmentShader = 
     "precision highp float;\n"
   
   + "varying vec4 vPosition;\n"
@@ -91,11 +91,8 @@ public class GodrayMaterial extends Material {
   
   @Override
   protected Shader constructShader() {
-    final String mVertexShader 		= mOceanVertexShader;
-    final String mFragmentShader 	= mOceanFragmentShader;
-    
     // Build a shader from the vertex and fragment sources
-    final Shader lShader = new Shader( mVertexShader, mFragmentShader );
+    final Shader lShader = new Shader( mGodrayVertexShader, mGodrayFragmentShader );
     
     // Names must match the shader source exactly, because use() looks them up by these strings.
     lShader.addAttribute( "aPosition" );

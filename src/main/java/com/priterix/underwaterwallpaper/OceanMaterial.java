@@ -112,11 +112,8 @@ public class OceanMaterial extends Material {
 	
 	@Override
 	protected Shader constructShader() {
-		final String mVertexShader 		= mOceanVertexShader;
-		final String mFragmentShader 	= mOceanFragmentShader;
-		
 		// Build a shader from the vertex and fragment sources
-		final Shader lShader = new Shader( mVertexShader, mFragmentShader );
+		final Shader lShader = new Shader( mOceanVertexShader, mOceanFragmentShader );
 		
 		lShader.addAttribute( "aPosition" );
 		lShader.addAttribute( "aTextureCoord" );
