@@ -168,8 +168,8 @@ public class GodrayMaterial extends Material {
     return mGodrayIntensity;
   }
 
-  public void setGodrayIntensity(float mGodrayIntensity) {
-    this.mGodrayIntensity = mGodrayIntensity;
+  public void setGodrayIntensity(float godrayIntensity) {
+    mGodrayIntensity = godrayIntensity;
   }
 
   public int getGodrayColor() {

@@ -26,13 +26,13 @@ public abstract class GLWallpaperRenderer implements GLSurfaceView.Renderer {
    */
   @Override
   public void onDrawFrame(GL10 gl) {
-    long mNow = SystemClock.uptimeMillis();
-    long mDt = mNow - mFrameRenderedTime;
+    long now = SystemClock.uptimeMillis();
+    long dt = now - mFrameRenderedTime;
     // Sleeps only for the rest of the interval. For example, with mFrameTime 100 and the last
     // frame 40 ms ago, it sleeps 60 ms. A frame already slower than mFrameTime is not delayed.
-    if( mDt < mFrameTime ){
+    if( dt < mFrameTime ){
       try {
-        Thread.sleep( mFrameTime - mDt);
+        Thread.sleep( mFrameTime - dt);
       } catch (InterruptedException e) {
         // When interrupted, the frame goes ahead early instead of waiting out the interval.
         e.printStackTrace();
