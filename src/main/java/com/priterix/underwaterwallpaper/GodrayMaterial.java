@@ -161,7 +161,7 @@ public class GodrayMaterial extends Material {
   private float frameTime(){ 
     // Keeps the low 16 bits of uptime: 0..65535 ms becomes 0..65.535 s and wraps every 65.536 s.
     // This matches the shader's MAX_T. Example: 70000 ms & 0xFFFF = 4464, giving 4.464.
-    return ( (float) ( SystemClock.uptimeMillis() & 0xFFFF ) / 1000.0f );
+    return ( SystemClock.uptimeMillis() & 0xFFFF ) / 1000.0f;
   }
 
   public float getGodrayIntensity() {

@@ -176,7 +176,7 @@ public class OceanMaterial extends Material {
 	private float frameTime(){ 
 		// Wraps every 65.536 s, the same as the shader's MAX_T, so uTime / MAX_T stays within
 		// 0..1.
-		return ( (float) ( SystemClock.uptimeMillis() & 0xFFFF ) / 1000.0f );
+		return ( SystemClock.uptimeMillis() & 0xFFFF ) / 1000.0f;
 	}
 
 }

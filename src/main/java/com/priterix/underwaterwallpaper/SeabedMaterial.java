@@ -203,7 +203,7 @@ public class SeabedMaterial extends Material {
 	 * Maps uptime onto a 3300 ms loop of 48 frames (16 tiles x 3 channels); 1650 ms gives t =
 	 * 24.0.
 	 */
-	private Float calcShaderFrameTime() {
+	private float calcShaderFrameTime() {
         float maxt = 3300.0f;
         float t = SystemClock.uptimeMillis() % (long) maxt;
         return (t * (3 * 4 * 4)/maxt);
@@ -213,7 +213,7 @@ public class SeabedMaterial extends Material {
      * @param t - shader frame time
      * @return a specific tile position x-component (0,1,2,3) defined over 4x4 tiles texture
      */
-    private Float extractTileIndexFrameX(float t) {
+    private float extractTileIndexFrameX(float t) {
         // Tile column: t = 24.6 gives 24 % 16 = 8, then 8 % 4 = 0.
         return ((float) Math.floor(t) % (4 * 4)) % (4);
     }
@@ -222,7 +222,7 @@ public class SeabedMaterial extends Material {
      * @param t - shader frame time
      * @return a specific tile position y-component (0,1,2,3) defined over 4x4 tiles texture
      */
-    private Float extractTileIndexFrameY(float t) {
+    private float extractTileIndexFrameY(float t) {
         // Tile row: t = 24.6 gives 8 / 4 = 2.
         return (float) Math.floor((float) Math.floor(t) % 16 / 4);
     }
@@ -231,7 +231,7 @@ public class SeabedMaterial extends Material {
      * @param t - shader frame time
      * @return a specific tile blending factor component (between 0,1) required for interpolation between frames.
      */
-    private Float extractBlendFrame(float t) {
+    private float extractBlendFrame(float t) {
         // Fractional part, 0.6 for t = 24.6, used to mix the current and next frame.
         return t - (float) Math.floor(t);
     }
@@ -241,7 +241,7 @@ public class SeabedMaterial extends Material {
      * @param t - shader frame time
      * @return a frame component (0=R,1=G,2=B) from which extract final color component from overlay
      */
-    private Float extractFrameComponent(float t) {
+    private float extractFrameComponent(float t) {
         // Each channel holds 16 consecutive frames; t = 24.6 gives floor(1.5375) = 1, green.
         return (float) Math.floor(t / (4 * 4)) % 3;
     }
