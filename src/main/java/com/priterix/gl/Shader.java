@@ -58,7 +58,7 @@ public class Shader {
   /**
    * -1, as GL gives for a name the program lacks, when the name was never added.
    */
-  public int getAttibuteID(String name) {
+  public int getAttributeID(String name) {
     Integer id = mAttributes.get(name);
     return id == null ? -1 : id;
   }

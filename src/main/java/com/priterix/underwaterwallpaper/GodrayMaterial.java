@@ -145,16 +145,16 @@ public class GodrayMaterial extends Material {
     // The stride is 5 * 4 = 20 bytes: each vertex is 3 position floats followed by 2
     // texture-coordinate floats. The pointer starts at the buffer's current position, which is 0
     // here and 3 floats for aTextureCoord.
-    GLES20.glVertexAttribPointer( shader.getAttibuteID( "aPosition" ), 3, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
+    GLES20.glVertexAttribPointer( shader.getAttributeID( "aPosition" ), 3, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
     checkGlError("glVertexAttribPointer maPosition");
     mesh.getVertices().position( 3 );
-    GLES20.glEnableVertexAttribArray( shader.getAttibuteID( "aPosition" ) );
+    GLES20.glEnableVertexAttribArray( shader.getAttributeID( "aPosition" ) );
     checkGlError("glEnableVertexAttribArray maPositionHandle");
 
     // Load the tex coords
-    GLES20.glVertexAttribPointer( shader.getAttibuteID( "aTextureCoord" ), 2, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
+    GLES20.glVertexAttribPointer( shader.getAttributeID( "aTextureCoord" ), 2, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
     checkGlError("glVertexAttribPointer maTextureHandle");
-    GLES20.glEnableVertexAttribArray( shader.getAttibuteID( "aTextureCoord" ) );
+    GLES20.glEnableVertexAttribArray( shader.getAttributeID( "aTextureCoord" ) );
     checkGlError("glEnableVertexAttribArray maTextureHandle");
   }
   

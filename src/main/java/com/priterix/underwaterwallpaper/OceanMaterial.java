@@ -160,16 +160,16 @@ public class OceanMaterial extends Material {
     mesh.getVertices().position( 0 );
     // The 20-byte stride and the 0 and 3 buffer positions follow the same 3 + 2 float vertex
     // layout as GodrayMaterial.
-    GLES20.glVertexAttribPointer( shader.getAttibuteID( "aPosition" ), 3, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
+    GLES20.glVertexAttribPointer( shader.getAttributeID( "aPosition" ), 3, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
     checkGlError("glVertexAttribPointer maPosition");
     mesh.getVertices().position( 3 );
-    GLES20.glEnableVertexAttribArray( shader.getAttibuteID( "aPosition" ) );
+    GLES20.glEnableVertexAttribArray( shader.getAttributeID( "aPosition" ) );
     checkGlError("glEnableVertexAttribArray maPositionHandle");
 
     // Load the tex coords
-    GLES20.glVertexAttribPointer( shader.getAttibuteID( "aTextureCoord" ), 2, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
+    GLES20.glVertexAttribPointer( shader.getAttributeID( "aTextureCoord" ), 2, GLES20.GL_FLOAT, false, 5 * 4, mesh.getVertices());
     checkGlError("glVertexAttribPointer maTextureHandle");
-    GLES20.glEnableVertexAttribArray( shader.getAttibuteID( "aTextureCoord" ) );
+    GLES20.glEnableVertexAttribArray( shader.getAttributeID( "aTextureCoord" ) );
     checkGlError("glEnableVertexAttribArray maTextureHandle");
 	}
 	

@@ -181,7 +181,7 @@ public class SeabedMaterial extends Material {
         // interleaved vertex layout: 3 position floats + 2 texture floats = 20 bytes stride
         mesh.getVertices().position(0);
         // The buffer position must be 0 here, because the previous call left it at 3.
-        GLES20.glVertexAttribPointer(shader.getAttibuteID("aPosition"), 3, GLES20.GL_FLOAT, false, 
+        GLES20.glVertexAttribPointer(shader.getAttributeID("aPosition"), 3, GLES20.GL_FLOAT, false, 
         		20, mesh.getVertices());
         checkGlError("glVertexAttribPointer maPosition");                     
         
@@ -189,13 +189,13 @@ public class SeabedMaterial extends Material {
         // starts the texture coordinates at the first vertex's u; the position pointer was already
         // captured above.
         mesh.getVertices().position(3);
-        GLES20.glEnableVertexAttribArray(shader.getAttibuteID("aPosition"));                  
+        GLES20.glEnableVertexAttribArray(shader.getAttributeID("aPosition"));                  
         checkGlError("glEnableVertexAttribArray maPositionHandle");
         
-        GLES20.glVertexAttribPointer(shader.getAttibuteID("aTextureCoord"), 2, GLES20.GL_FLOAT, false, 
+        GLES20.glVertexAttribPointer(shader.getAttributeID("aTextureCoord"), 2, GLES20.GL_FLOAT, false, 
         		20, mesh.getVertices());
         checkGlError("glVertexAttribPointer maTextureHandle");
-        GLES20.glEnableVertexAttribArray(shader.getAttibuteID("aTextureCoord"));                 
+        GLES20.glEnableVertexAttribArray(shader.getAttributeID("aTextureCoord"));                 
         checkGlError("glEnableVertexAttribArray maTextureHandle");
 	}
 	

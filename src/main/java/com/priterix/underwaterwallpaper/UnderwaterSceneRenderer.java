@@ -22,7 +22,7 @@ public class UnderwaterSceneRenderer extends GLWallpaperRenderer implements Shar
 	protected Plane mSeabedPlaneL;
 	protected Plane mSeabedPlaneR;
 	protected Plane mSeabedPlaneC;
-	protected Plane mSufracePlane;
+	protected Plane mSurfacePlane;
 	protected Plane mGodrayPlane;
 	
 	protected OceanMaterial mOceanMaterial;
@@ -51,9 +51,9 @@ public class UnderwaterSceneRenderer extends GLWallpaperRenderer implements Shar
 		mSeabedPlaneL.translate(new Point3D(-4.0f, 0, 1.0f));
 		mSeabedPlaneR.translate(new Point3D(+4.0f, 0, 1.0f));
 		
-		mSufracePlane = new Plane(8.5f, 8.5f, 5, 5);
-		mSufracePlane.rotate(Mesh.Axis.X, 100.0f);
-		mSufracePlane.translate(new Point3D(0, 0, -0.7f));
+		mSurfacePlane = new Plane(8.5f, 8.5f, 5, 5);
+		mSurfacePlane.rotate(Mesh.Axis.X, 100.0f);
+		mSurfacePlane.translate(new Point3D(0, 0, -0.7f));
 		
 		mGodrayPlane = new Plane(8.2f, 2.9f, 5, 5);
 		mGodrayPlane.rotate(Mesh.Axis.X, 35.0f);
@@ -73,7 +73,7 @@ public class UnderwaterSceneRenderer extends GLWallpaperRenderer implements Shar
 		mSeabedPlaneL.setMaterial(mSeabedMaterial);
 		mSeabedPlaneR.setMaterial(mSeabedMaterial);
 		mOceanMaterial = new OceanMaterial(mContext);
-		mSufracePlane.setMaterial(mOceanMaterial);
+		mSurfacePlane.setMaterial(mOceanMaterial);
 		mGodrayMaterial = new GodrayMaterial(mContext);
 		mGodrayPlane.setMaterial(mGodrayMaterial);
 		// Rerun now that the materials exist, so textures, colors and godray intensity get
@@ -102,7 +102,7 @@ public class UnderwaterSceneRenderer extends GLWallpaperRenderer implements Shar
 		mSeabedPlaneL.render(mCamera);
 		mSeabedPlaneR.render(mCamera);
 		mSeabedPlaneC.render(mCamera);
-		mSufracePlane.render(mCamera);
+		mSurfacePlane.render(mCamera);
 		// Intensity 0 (godrays preference "0") skips the godray pass.
 		if (mGodrayMaterial.getGodrayIntensity() > 0.0f)
 			mGodrayPlane.render(mCamera);

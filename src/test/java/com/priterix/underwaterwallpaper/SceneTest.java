@@ -47,7 +47,7 @@ public class SceneTest {
   public void seabedLiesBelowTheEyeAndTheSurfaceAbove() {
     UnderwaterSceneRenderer renderer = new RunningWallpaper().renderer;
     assertTrue(centreY(renderer.mSeabedPlaneC) < 0);
-    assertTrue(centreY(renderer.mSufracePlane) > 0);
+    assertTrue(centreY(renderer.mSurfacePlane) > 0);
   }
 
   private static float centreY(Mesh mesh) {
